@@ -80,6 +80,7 @@ public class GameActivity extends UnityPlayerActivity implements
         super.onCreate(savedInstanceState);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        UMGameAgent.init(this);
 
         // The static activity and context are set on each create. Static helpers such as PostMsg
         // use them, so they need onCreate to have run first.

@@ -1,0 +1,4 @@
+package com.calvolio.ad.json;
+
+public class AdInfo extends Weight.AdsWeight {
+}

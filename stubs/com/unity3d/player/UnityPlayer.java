@@ -1,0 +1,18 @@
+// Stand-in for the Unity engine's player view: only what GameActivity and UnityPlayerActivity call.
+// The real engine hands messages to the game's scripts; this one logs each of them.
+package com.unity3d.player;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+
+    public UnityPlayer(Context context) {
+        super(context);
+    }
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + "." + method + " " + message);
+    }
+}
