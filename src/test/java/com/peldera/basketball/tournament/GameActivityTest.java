@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -76,7 +77,6 @@ public class GameActivityTest {
     public void startsFromTheLauncherIntentAndItsStringsResolve() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ShadowLog.clear();
         GameActivity launched = (GameActivity) Robolectric.buildActivity(
                 GameActivity.class, launch).setup().get();
 
@@ -154,7 +154,6 @@ public class GameActivityTest {
 
     @Test
     public void withoutAdsThereIsNoVideoRewardOrIcon() {
-        activity.showVideo(2, 50);
         controller.pause().stop().destroy();
         ShadowLog.clear();
 
@@ -315,7 +314,7 @@ public class GameActivityTest {
         activity.DoBilling("iap_2");
         assertEquals(0, GameActivity.GetBillingStatus());
         assertTrue(logs("Unity").isEmpty());
-        activity.onActivityResult(32459, 0, null);
+        activity.onActivityResult(32459, Activity.RESULT_CANCELED, null); // the library's purchase request
         assertEquals(0, GameActivity.GetBillingStatus());
     }
 
