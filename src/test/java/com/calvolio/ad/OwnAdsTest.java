@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -289,7 +290,7 @@ public class OwnAdsTest {
     @Test
     public void pendingReportsAreSentWhenTheNetworkIsBack() throws Exception {
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
         configure("http://127.0.0.1:" + closedPort + "/stats");

@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -255,8 +257,7 @@ public class GameActivityTest {
         idle();
 
         assertFalse(GameActivity.mIsLoginFromLB);
-        org.robolectric.shadows.ShadowActivity.IntentForResult shown =
-                shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Games.LeaderboardsApi.ACTION_SHOW_LEADERBOARDS, shown.intent.getAction());
         assertEquals(5001, shown.requestCode);
 
@@ -319,7 +320,7 @@ public class GameActivityTest {
     }
 
     private static boolean readyFlag() throws Exception {
-        java.lang.reflect.Field init = GameActivity.class.getDeclaredField("mIsInit");
+        Field init = GameActivity.class.getDeclaredField("mIsInit");
         init.setAccessible(true);
         return (Boolean) init.get(null);
     }
