@@ -372,14 +372,14 @@ public class AdPlugin {
     }
 
     /**
-     * Shares the market URL through ShareHelper.share rather than opening the store page.
+     * Opens this app's own store page, so the user can rate it.
      */
     public void rate() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ShareHelper.share(mActivity, DefaultConfig.getMarketUrl());
+                    ShareHelper.openStore(mActivity, mActivity.getPackageName(), DefaultConfig.getMarketUrl());
                 } catch (Exception e) {
                     Logger.error(TAG, " rate exception:" + e.getMessage());
                 }

@@ -190,7 +190,7 @@ public class OwnAdsTest {
     @Test
     public void timerFinishesTheScreenAndPauseTellsTheShowListener() {
         ActivityController<PluginActivity> controller = showAd(3, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(controller.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(controller.get().isFinishing());

@@ -39,8 +39,8 @@ public class PluginActivity extends Activity {
 
 
 	/**
-	 * Ticks once per second, starting immediately. With duration 3, the ticks at 0 s, 1 s and 2 s
-	 * count 1, 2 and 3, so finish runs about 2 s after the start.
+	 * Ticks once per second, starting one second in. With duration 3, the ticks at 1 s, 2 s and
+	 * 3 s count 1, 2 and 3, so finish runs 3 s after the start.
 	 */
 	private Handler timerHandler = new Handler() {
 		@Override
@@ -66,7 +66,7 @@ public class PluginActivity extends Activity {
 		Logger.debug("PluginActivity", "insterstial[" + contentId + "] will show " + (this.duration == 0 ? " only closed by user" : this.duration + " seconds"));
 
 		if (this.duration > 0) {
-			this.timerHandler.sendEmptyMessage(0);
+			this.timerHandler.sendEmptyMessageDelayed(0, 1000);
 		}
 
 		// Only id is set, so getCreative falls back to the default url prefix.
