@@ -168,7 +168,7 @@ final public class CustomEventRewardedVideoAdColony extends CustomEventRewardedV
 
         } else {
             // Reached when either server key is missing. No AdColony request is made.
-            this.listener.onRwdVideoAdFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
+            this.listener.onRwdVideoAdFailedToLoad(tag, XmErrorCode.INVALID_DATA);
         }
     }
 
@@ -177,12 +177,12 @@ final public class CustomEventRewardedVideoAdColony extends CustomEventRewardedV
      */
     @Override
     protected final void show() {
-        // Precondition: a request must have been filled first, because adColonyAd is null until
-        // then. An expired ad is not shown, and no listener callback is fired.
-        if (!adColonyAd.isExpired()) {
+        // adColonyAd is null until a request is filled. An ad not filled or expired is not shown,
+        // and no listener callback is fired.
+        if (adColonyAd != null && !adColonyAd.isExpired()) {
             adColonyAd.show();
         } else {
-            Log.d(tag, "Tried to show a AdColony rewarded video ad, but ad was expired. please load ad again.");
+            Log.d(tag, "Tried to show a AdColony rewarded video ad, but ad was not filled or expired. please load ad again.");
         }
     }
 

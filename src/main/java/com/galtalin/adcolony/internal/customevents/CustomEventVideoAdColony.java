@@ -167,12 +167,12 @@ final public class CustomEventVideoAdColony extends CustomEventVideo {
 	 */
 	@Override
 	protected final void show() {
-		// Precondition: a request must have been filled first, because adColonyAd is null until
-		// then. An expired ad is not shown, and no listener callback is fired.
-		if (!adColonyAd.isExpired()) {
+		// adColonyAd is null until a request is filled. An ad not filled or expired is not shown,
+		// and no listener callback is fired.
+		if (adColonyAd != null && !adColonyAd.isExpired()) {
             adColonyAd.show();
         } else {
-            Log.d(tag, "Tried to show a AdColony video ad, but ad was expired. please load ad again.");
+            Log.d(tag, "Tried to show a AdColony video ad, but ad was not filled or expired. please load ad again.");
         }
 	}
 

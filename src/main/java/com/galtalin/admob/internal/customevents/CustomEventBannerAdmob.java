@@ -103,11 +103,11 @@ public final class CustomEventBannerAdmob extends CustomEventBannerForBR {
             //make wrapper variable in ad view child view accessible for reading
             Field wrapperField;
             // The first entry of getDeclaredFields() is taken as the wrapper and made readable
-            // before use.
-            if (!adViewChild.getClass().getDeclaredFields()[0].isAccessible()) {
-                adViewChild.getClass().getDeclaredFields()[0].setAccessible(true);
-            }
+            // before use. Each call returns new Field objects, so the one kept is the one opened.
             wrapperField = adViewChild.getClass().getDeclaredFields()[0];
+            if (!wrapperField.isAccessible()) {
+                wrapperField.setAccessible(true);
+            }
 
             //get value for wrapper
             Object wrapperObject;
@@ -117,14 +117,14 @@ public final class CustomEventBannerAdmob extends CustomEventBannerForBR {
             for (Field f : wrapperObject.getClass().getFields()) {
                 if (!f.getType().equals(String.class)) continue;
                 String strField = (String) f.get(wrapperObject);
-                if (strField.contains("&")) {
+                if (strField != null && strField.contains("&")) {
 
                     String[] params = strField.split("&");
                     for (String str : params) {
-                        // Tokens without "=" are skipped. A key seen again overwrites the earlier
-                        // value.
+                        // Tokens without "=" are skipped, and "key=" gives an empty value. A key
+                        // seen again overwrites the earlier value.
                         if (!str.contains("=")) continue;
-                        String[] keyValue = str.split("=");
+                        String[] keyValue = str.split("=", -1);
                         brInfoMap.put(keyValue[0], keyValue[1]);
                     }
                 }

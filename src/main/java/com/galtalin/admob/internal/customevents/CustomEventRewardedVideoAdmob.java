@@ -115,9 +115,9 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     protected final void show() {
-        // show, pause, resume and destroy act only on a loaded ad. Otherwise they only log and
-        // make no listener callback.
-        if (rewardedVideoAd.isLoaded()) {
+        // show, pause and resume act only on a loaded ad. Otherwise (also when a load without an
+        // ad unit id made none) they only log and make no listener callback.
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
         } else {
             Log.d(tag, "Tried to show a Google Play Services rewarded video ad before it finished loading. Please try again.");
@@ -126,7 +126,7 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     protected final void pause(Context context) {
-        if (rewardedVideoAd.isLoaded()) {
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.pause(context);
         } else {
             Log.d(tag, "Tried to pause a Google Play Services rewarded video ad before it finished loading. Please try again.");
@@ -135,7 +135,7 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     protected final void resume(Context context) {
-        if (rewardedVideoAd.isLoaded()) {
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.resume(context);
         } else {
             Log.d(tag, "Tried to resume a Google Play Services rewarded video ad before it finished loading. Please try again.");
@@ -144,12 +144,12 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     protected final void destroy(Context context) {
-        // An ad that never finished loading is not destroyed here. onInvalidate only detaches the
-        // listener.
-        if (rewardedVideoAd.isLoaded()) {
+        // Any instance that load made is destroyed, loaded, still loading, failed or shown.
+        // onInvalidate only detaches the listener.
+        if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(context);
         } else {
-            Log.d(tag, "Tried to destroy a Google Play Services rewarded video ad before it finished loading. Please try again.");
+            Log.d(tag, "Tried to destroy a Google Play Services rewarded video ad that was never created.");
         }
     }
 

@@ -61,11 +61,13 @@ public final class CustomEventBannerAppLovin extends CustomEventBanner {
 
             try {
                 // The sizes are read from the local map through toString(), so an Integer 50 and a
-                // String "50" both work. A missing or non-numeric value reports INVALID_AD_SIZE.
+                // String "50" both work. A missing or non-numeric value reports INVALID_AD_SIZE
+                // and ends the load.
                 adWidth = Integer.parseInt(localParams.get("ad_width").toString());
                 adHeight = Integer.parseInt(localParams.get("ad_height").toString());
             } catch (Exception e) {
                 customEventBannerListener.onBannerFailedToLoad(logTag, XmErrorCode.INVALID_AD_SIZE);
+                return;
             }
 
             // Only the height picks the AppLovin size: 50 gives BANNER, 75 gives LEADER and 250

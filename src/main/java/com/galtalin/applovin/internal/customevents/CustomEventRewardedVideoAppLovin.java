@@ -70,8 +70,8 @@ public class CustomEventRewardedVideoAppLovin extends CustomEventRewardedVideo {
 
     @Override
     protected void show() {
-        // When no ad is ready, show returns silently and no callback fires.
-        if (incentivizedAd.isAdReadyToDisplay()) {
+        // When no ad is ready, or load made none, show returns silently and no callback fires.
+        if (incentivizedAd != null && incentivizedAd.isAdReadyToDisplay()) {
             incentivizedAd.show(context, rewardListener, videoPlaybackListener, adDisplayListener, adClickListener);
         }
     }
@@ -159,8 +159,8 @@ public class CustomEventRewardedVideoAppLovin extends CustomEventRewardedVideo {
                     try {
                         // The currency and amount must be Strings, or the cast fails. The amount
                         // is parsed as a float and rounded, so "2.5" gives 3 and "10" gives 10. A
-                        // missing or non-numeric amount throws, and then no completion callback is
-                        // sent.
+                        // missing or non-numeric amount throws, and then the completion carries an
+                        // empty reward of 0.
                         String currency = (String) rewardParams.get("currency");
                         String amount = (String) rewardParams.get("amount");
                         int _amount = Math.round(Float.parseFloat(amount));
@@ -169,6 +169,7 @@ public class CustomEventRewardedVideoAppLovin extends CustomEventRewardedVideo {
                         rewardedVideoListener.onRwdVideoAdComplete(logTag, reward);
                     } catch (Exception e) {
                         XmRewardItem reward = new XmRewardItem("", 0);
+                        rewardedVideoListener.onRwdVideoAdComplete(logTag, reward);
                     }
                 }
             }

@@ -118,12 +118,12 @@ public class XmAdSettings {
 	}
 
 	/*
-	 * Stores the extra parameters as their string form, only if there are any.
+	 * Stores the extra parameters as a JSON string, only if there are any.
 	 */
 	public void setExtraParameterSet(@NonNull Map<String, String> extraParametrs) {
 		// A null or empty map leaves any earlier "extra_params" value in place.
 		if (extraParametrs != null && extraParametrs.size() > 0)
-			params.put("extra_params", extraParametrs.toString());
+			params.put("extra_params", new JSONObject(extraParametrs).toString());
 	}
 
 	/*

@@ -37,10 +37,10 @@ public final class CustomEventVideoSmaato extends CustomEventVideo {
 
         listener = customEventVideoListener;
 
-        // Both ids must be present and consist of digits before they are parsed to long below;
-        // anything else is treated as a load failure.
-        boolean isValidExtra = serverExtras.containsKey("video_adspace_id") && TextUtils.isDigitsOnly(serverExtras.get("video_adspace_id"))
-                && serverExtras.containsKey("aNAppId") && TextUtils.isDigitsOnly(serverExtras.get("aNAppId"));
+        // Both ids must be present, not empty and consist of digits before they are parsed to
+        // long below; anything else is treated as a load failure.
+        boolean isValidExtra = !TextUtils.isEmpty(serverExtras.get("video_adspace_id")) && TextUtils.isDigitsOnly(serverExtras.get("video_adspace_id"))
+                && !TextUtils.isEmpty(serverExtras.get("aNAppId")) && TextUtils.isDigitsOnly(serverExtras.get("aNAppId"));
 
         if (isValidExtra) {
             publisherId = Long.parseLong(serverExtras.get("aNAppId"));
@@ -124,9 +124,9 @@ public final class CustomEventVideoSmaato extends CustomEventVideo {
 
     @Override
     protected void show() {
-        // Plays only once the SDK reports the video playable; otherwise it just logs and no
-        // listener callback fires.
-        if (video.isVideoPlayable()) {
+        // Plays only once the SDK reports the video playable; otherwise (also after a failed load
+        // or destroy, when video is null) it just logs and no listener callback fires.
+        if (video != null && video.isVideoPlayable()) {
             video.show();
         } else {
             Log.e(logTag, "Tried to show a Smaato video ad before it finished loading. Please try again.");

@@ -96,9 +96,9 @@ public final class CustomEventRewardedVideoStartApp extends CustomEventRewardedV
 
     @Override
     protected void show() {
-        // Requires a successful load first: startAppAd is null after a failed load, destroy or
-        // onInvalidate.
-        if (startAppAd.isReady()) {
+        // startAppAd is null after a failed load, destroy or onInvalidate, and then only the
+        // not-ready line is logged.
+        if (startAppAd != null && startAppAd.isReady()) {
 
             startAppAd.showAd(new AdDisplayListener() {
 

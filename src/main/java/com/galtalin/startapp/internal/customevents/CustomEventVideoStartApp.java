@@ -62,9 +62,9 @@ public final class CustomEventVideoStartApp extends CustomEventVideo implements 
     @Override
     protected void show() {
 
-        // Requires a successful load first: startAppAd is null after a failed load, destroy or
-        // onInvalidate.
-        if (startAppAd.isReady()) {
+        // startAppAd is null after a failed load, destroy or onInvalidate, and then only the
+        // not-ready line is logged.
+        if (startAppAd != null && startAppAd.isReady()) {
             startAppAd.showAd(CustomEventVideoStartApp.this);
         } else {
             Log.d(logTag, "Tried to show a StartApp video ad before it finished loading. Please try again.");
