@@ -694,6 +694,12 @@ public class GameActivity extends UnityPlayerActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // 6001 is the sign-in resolution that onConnectionFailed starts. Once the user completes
+        // it, the client connects again, so the login and any pending leaderboard request finish.
+        if (requestCode == 6001 && resultCode == RESULT_OK) {
+            mGoogleApiClient.connect();
+        }
+
         if (mBillingP != null) {
             // handleActivityResult gives the billing processor a chance to process purchase
             // results. The super call runs in every case, so other request codes still reach the
@@ -858,9 +864,12 @@ public class GameActivity extends UnityPlayerActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // The client is disconnected on every stop, but onStart reconnects only through the
-        // one-time auto-login. Later sign-ins must come through googleLogin or googleLB.
-        if (mGoogleApiClient.isConnected())
+        // The client is disconnected on every stop and the status goes back to 0, but onStart
+        // reconnects only through the one-time auto-login. Later sign-ins must come through
+        // googleLogin or googleLB.
+        if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
+            mGoogleLoginStatus = 0;
+        }
     }
 }

@@ -242,11 +242,23 @@ public class GameActivityTest {
         activity.AutoLogin(true);
         controller.stop().restart();
         assertTrue(GameActivity.mGoogleApiClient.isConnected());
+        idle();
+        assertEquals(1, activity.googleLoginStatus());
 
         controller.stop();
         assertFalse(GameActivity.mGoogleApiClient.isConnected());
+        assertEquals(0, activity.googleLoginStatus());
         controller.restart();
         assertFalse(GameActivity.mGoogleApiClient.isConnected());
+    }
+
+    @Test
+    public void signInResolutionConnectsAndOpensThePendingLeaderboards() {
+        GameActivity.mIsLoginFromLB = true;
+        activity.onActivityResult(6001, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, activity.googleLoginStatus());
+        assertEquals(5001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
