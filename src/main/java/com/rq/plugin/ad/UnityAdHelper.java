@@ -194,6 +194,7 @@ public class UnityAdHelper extends AdHelperBase {
                         @Override
                         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                             Log.e(TAG, "video onUnityAdsShowFailure:" + message);
+                            mAdListener.onAdShowFailed("Video");
                             loadVideo();
                         }
 
