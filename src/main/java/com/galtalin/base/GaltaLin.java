@@ -1,6 +1,7 @@
 package com.galtalin.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtalin.base.ads.internal.TrackingInitializer;
@@ -31,9 +32,8 @@ public class GaltaLin {
 		
 		Logger.debug("XmSharedPref set - pubId = " + pubId + " and appId = " + appId);
 		
-		// Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory values at once and writes
-		// to disk in the background.
-		SharedPreferences.Editor editor = application.getSharedPreferences("XM_PREF", 0).edit();
+		// apply() updates the in-memory values at once and writes to disk in the background.
+		SharedPreferences.Editor editor = application.getSharedPreferences("XM_PREF", Context.MODE_PRIVATE).edit();
 		editor.putString("XM_PUB_ID", pubId);
 		editor.putString("XM_APP_ID", appId);
 		editor.apply();

@@ -177,7 +177,7 @@ public class OwnAdsTest {
         long before = System.currentTimeMillis();
         creative.performClick();
         assertEquals(1, prefs.getInt(HOOPS + "_c", 0));
-        assertTrue(app.getSharedPreferences("interstitial_clik", 0).getLong(HOOPS, 0) >= before);
+        assertTrue(app.getSharedPreferences("interstitial_clik", Context.MODE_PRIVATE).getLong(HOOPS, 0) >= before);
         assertEquals("market://details?id=" + HOOPS, shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(report("click", HOOPS), nextRequest());
 
@@ -274,7 +274,7 @@ public class OwnAdsTest {
     @Test
     public void installIsReportedOnlyWithinThirtyMinutesOfAClick() throws Exception {
         long now = System.currentTimeMillis();
-        app.getSharedPreferences("interstitial_clik", 0).edit()
+        app.getSharedPreferences("interstitial_clik", Context.MODE_PRIVATE).edit()
                 .putLong("com.late.app", now - 31 * MINUTE).putLong(HOOPS, now - 10 * MINUTE).commit();
 
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.never.clicked")));
@@ -284,7 +284,7 @@ public class OwnAdsTest {
         String install = nextRequest();
         assertTrue(install, install.contains("event=install&content_id=" + HOOPS + "&"));
         assertNull(requests.poll(300, TimeUnit.MILLISECONDS));
-        assertTrue(app.getSharedPreferences(PackageUtils.PREFS, 0).contains("com.never.clicked"));
+        assertTrue(app.getSharedPreferences(PackageUtils.PREFS, Context.MODE_PRIVATE).contains("com.never.clicked"));
     }
 
     @Test
@@ -295,7 +295,7 @@ public class OwnAdsTest {
         }
         configure("http://127.0.0.1:" + closedPort + "/stats");
         new DefaultEventReporter().report("google", "show", HOOPS, app.getPackageName());
-        SharedPreferences pending = app.getSharedPreferences(DefaultEventReporter.PENDING_PREFS, 0);
+        SharedPreferences pending = app.getSharedPreferences(DefaultEventReporter.PENDING_PREFS, Context.MODE_PRIVATE);
         await(() -> pending.getAll().size() == 1);
 
         configure(local + "/stats");

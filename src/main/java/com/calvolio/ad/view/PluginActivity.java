@@ -1,6 +1,7 @@
 package com.calvolio.ad.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class PluginActivity extends Activity {
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Holds the last click time, in milliseconds, for each content id.
-		final SharedPreferences clickPrefs = getSharedPreferences("interstitial_clik", 0);
+		final SharedPreferences clickPrefs = getSharedPreferences("interstitial_clik", Context.MODE_PRIVATE);
 		final String packageName = getPackageName();
 
 		this.interstitialView = new InterstitialController(PluginActivity.this, this.content, this.viewStyle);

@@ -120,11 +120,10 @@ public class XmAdView extends XmBaseAdView {
 			adController.notifyFailed("Can't load an ad in this ad view because the appId or pubId is not set.", XmErrorCode.BAD_REQUEST);
 			return;
 		}
-		// "connectivity" is Context.CONNECTIVITY_SERVICE. A missing context or no active network
-		// counts as offline.
+		// A missing context or no active network counts as offline.
 		NetworkInfo activeNetworkInfo;
 		boolean connected = adController.context != null
-				&& (activeNetworkInfo = ((ConnectivityManager) adController.context.getSystemService("connectivity"))
+				&& (activeNetworkInfo = ((ConnectivityManager) adController.context.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getActiveNetworkInfo()) != null
 				&& activeNetworkInfo.isConnected();
 		if (!connected) {

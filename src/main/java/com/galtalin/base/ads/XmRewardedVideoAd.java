@@ -1,6 +1,7 @@
 package com.galtalin.base.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -63,7 +64,7 @@ public class XmRewardedVideoAd extends XmBaseAdView {
 			}
 			NetworkInfo activeNetworkInfo;
 			boolean connected = controller.context != null
-					&& (activeNetworkInfo = ((ConnectivityManager) controller.context.getSystemService("connectivity"))
+					&& (activeNetworkInfo = ((ConnectivityManager) controller.context.getSystemService(Context.CONNECTIVITY_SERVICE))
 							.getActiveNetworkInfo()) != null
 					&& activeNetworkInfo.isConnected();
 			if (!connected) {

@@ -114,8 +114,8 @@ public class GameActivity extends UnityPlayerActivity implements
     };
 
     /**
-     * "SHA" is SHA-1, so each signing certificate gives a 20-byte digest. Flag 0 is
-     * Base64.DEFAULT, which encodes that as 28 characters plus a trailing newline.
+     * "SHA" is SHA-1, so each signing certificate gives a 20-byte digest. Base64.DEFAULT encodes
+     * that as 28 characters plus a trailing newline.
      */
     public String getHashKey() {
         PackageInfo packageInfo = null;
@@ -134,7 +134,7 @@ public class GameActivity extends UnityPlayerActivity implements
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = Base64.encodeToString(md.digest(), 0);
+                key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", key);
             } catch (Exception e) {
                 // If digesting fails, the loop stops and returns the key of the previous
