@@ -70,14 +70,14 @@ public class UnityAdHelper extends AdHelperBase {
             @Override
             public void run() {
                 if (mBannerLayout == null) {
-                    LinearLayout relativeLayout = new LinearLayout(mActivity);
-                    relativeLayout.setGravity(Gravity.BOTTOM);
-                    FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    relativeParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    mActivity.addContentView(relativeLayout, relativeParams);
+                    LinearLayout bannerContainer = new LinearLayout(mActivity);
+                    bannerContainer.setGravity(Gravity.BOTTOM);
+                    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    containerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    mActivity.addContentView(bannerContainer, containerParams);
                     mBannerLayout = new LinearLayout(mActivity);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    relativeLayout.addView(mBannerLayout, params);
+                    bannerContainer.addView(mBannerLayout, params);
                 } else {
                     mBannerLayout.removeAllViews();
                 }

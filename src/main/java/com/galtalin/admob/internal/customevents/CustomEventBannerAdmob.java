@@ -37,12 +37,12 @@ public final class CustomEventBannerAdmob extends CustomEventBannerForBR {
 
     @Override
     @ProguardTarget
-    public final void loadBanner(Context context, CustomEventBanner.CustomEventBannerListener customEventBannerListener, Map<String, Object> mp, Map<String, String> msp, XmAdSettings setting) {
+    public final void loadBanner(Context context, CustomEventBanner.CustomEventBannerListener customEventBannerListener, Map<String, Object> objectParams, Map<String, String> stringParams, XmAdSettings setting) {
 
         this.context = context;
         listener = customEventBannerListener;
-        objectParams = mp;
-        stringParams = msp;
+        this.objectParams = objectParams;
+        this.stringParams = stringParams;
 
         // If the "banner_adunit_id" key is missing, no request is made and the failure goes
         // straight to the listener as no-fill.

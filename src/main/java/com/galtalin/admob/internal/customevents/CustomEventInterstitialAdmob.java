@@ -25,16 +25,16 @@ public final class CustomEventInterstitialAdmob extends CustomEventInterstitial 
 
     @Override
     @ProguardTarget
-    public final void loadInterstitial(Context context, CustomEventInterstitial.CustomEventInterstitialListener customEventInterListener, Map<String, Object> mp, Map<String, String> msp, XmAdSettings setting) {
+    public final void loadInterstitial(Context context, CustomEventInterstitial.CustomEventInterstitialListener customEventInterListener, Map<String, Object> objectParams, Map<String, String> stringParams, XmAdSettings setting) {
 
         listener = customEventInterListener;
 
         // If "interstitial_adunit_id" is missing, loading fails immediately with no-fill.
-        if (msp.containsKey("interstitial_adunit_id")) {
-            String accId = msp.get("interstitial_adunit_id");
+        if (stringParams.containsKey("interstitial_adunit_id")) {
+            String adUnitId = stringParams.get("interstitial_adunit_id");
 
             interstitialAd = new InterstitialAd(context);
-            interstitialAd.setAdUnitId(accId);
+            interstitialAd.setAdUnitId(adUnitId);
             interstitialAd.setAdListener(new InterstitialAdListener());
 
             AdRequestBuilder builder = new AdRequestBuilder();

@@ -33,7 +33,7 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
         listener = rwdVideoListener;
 
         if (rwdVideoStringParams.containsKey("rewarded_video_adunit_id")) {
-            String accId = rwdVideoStringParams.get("rewarded_video_adunit_id");
+            String adUnitId = rwdVideoStringParams.get("rewarded_video_adunit_id");
 
             // The ad unit id is not set on this object. It is passed with each loadAd call below.
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
@@ -103,7 +103,7 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
             });
 
             try {
-                rewardedVideoAd.loadAd(accId, adRequestObj);
+                rewardedVideoAd.loadAd(adUnitId, adRequestObj);
             } catch (NoClassDefFoundError e) {
                 listener.onRwdVideoAdFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
             }

@@ -25,23 +25,23 @@ public class CustomEventVideoAdmob extends CustomEventVideo {
 
     @Override
     @ProguardTarget
-    protected void load(Context context, CustomEventVideo.CustomEventVideoListener customEventVideoListener, Map<String, Object> imap, Map<String, String> smap, XmAdSettings setting) {
+    protected void load(Context context, CustomEventVideo.CustomEventVideoListener customEventVideoListener, Map<String, Object> objectParams, Map<String, String> stringParams, XmAdSettings setting) {
 
         listener = customEventVideoListener;
         boolean serverParamReceived = false;
 
         // The unit id must be present, non-null and non-empty. Otherwise the failure is
         // INVALID_DATA, unlike the other adapters, which report no-fill.
-        if (smap.containsKey("video_adunit_id") && smap.get("video_adunit_id") != null && !smap.get("video_adunit_id").isEmpty())
+        if (stringParams.containsKey("video_adunit_id") && stringParams.get("video_adunit_id") != null && !stringParams.get("video_adunit_id").isEmpty())
             serverParamReceived = true;
 
         if (serverParamReceived) {
-            String accId = smap.get("video_adunit_id");
+            String adUnitId = stringParams.get("video_adunit_id");
 
             interstitialAd = new InterstitialAd(context);
             // The listener is attached before loadAd so that callbacks from this load reach it.
             interstitialAd.setAdListener(new VideoAdListener());
-            interstitialAd.setAdUnitId(accId);
+            interstitialAd.setAdUnitId(adUnitId);
 
             AdRequestBuilder builder = new AdRequestBuilder();
             AdRequest adRequestObj = builder.buildRequest(setting);
@@ -102,8 +102,8 @@ public class CustomEventVideoAdmob extends CustomEventVideo {
         }
 
         @Override
-        public final void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public final void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             if (listener != null) {
                 // The SDK error code is dropped, so every load failure reports no-fill.
                 listener.onVideoAdFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);

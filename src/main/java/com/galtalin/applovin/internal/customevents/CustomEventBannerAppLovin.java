@@ -28,7 +28,7 @@ public final class CustomEventBannerAppLovin extends CustomEventBanner {
     private AppLovinAdView adView;
     private Context context;
     private String appId;
-    private Map<String, Object> serverParams;
+    private Map<String, Object> localParams;
     private Map<String, String> stringParams;
     private CustomEventBannerListener bannerListener;
     private int adWidth;
@@ -47,7 +47,7 @@ public final class CustomEventBannerAppLovin extends CustomEventBanner {
         Log.d(logTag, logTag + " loadBanner called");
         this.context = context;
         bannerListener = customEventBannerListener;
-        this.serverParams = localParams;
+        this.localParams = localParams;
         stringParams = serverParams;
         // A missing or empty "aNAppId" server value fails the load at once with INVALID_DATA.
         boolean hasApplovinKey = serverParams.containsKey("aNAppId") && !serverParams.get("aNAppId").isEmpty();

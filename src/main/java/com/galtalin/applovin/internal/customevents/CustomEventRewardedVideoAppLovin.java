@@ -163,9 +163,9 @@ public class CustomEventRewardedVideoAppLovin extends CustomEventRewardedVideo {
                         // empty reward of 0.
                         String currency = (String) rewardParams.get("currency");
                         String amount = (String) rewardParams.get("amount");
-                        int _amount = Math.round(Float.parseFloat(amount));
+                        int rewardAmount = Math.round(Float.parseFloat(amount));
                         Log.d(logTag, "AppLovin : Rewarded " + currency + " " + amount);
-                        XmRewardItem reward = new XmRewardItem(currency, _amount);
+                        XmRewardItem reward = new XmRewardItem(currency, rewardAmount);
                         rewardedVideoListener.onRwdVideoAdComplete(logTag, reward);
                     } catch (Exception e) {
                         XmRewardItem reward = new XmRewardItem("", 0);

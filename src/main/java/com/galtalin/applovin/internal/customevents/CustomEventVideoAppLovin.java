@@ -34,7 +34,7 @@ public class CustomEventVideoAppLovin extends CustomEventVideo {
 
     @Override
     protected void load(Context context, CustomEventVideoListener customEventVideoListener, Map<String, Object> localExtras,
-                        Map<String, String> serverExtras, XmAdSettings XmVideoSettings) {
+                        Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
 
         this.context = context;
         videoListener = customEventVideoListener;
@@ -45,7 +45,7 @@ public class CustomEventVideoAppLovin extends CustomEventVideo {
             appId = serverExtras.get("aNAppId");
             AppLovinSdkSettings sdkSettings = new AppLovinSdkSettings();
             new AppLovinSdkInitializer();
-            sdkSettings.setTestAdsEnabled(XmVideoSettings.isTesting());
+            sdkSettings.setTestAdsEnabled(xmAdSettings.isTesting());
 
             AppLovinSdk sdkInstance = AppLovinSdk.getInstance(appId, sdkSettings, this.context);
             // The click, display and playback listeners are attached before any show, so the first

@@ -98,9 +98,9 @@ public final class CustomEventBannerInMobi extends CustomEventBanner
 	private final class BannerAdListener implements InMobiBanner.BannerAdListener 
 	{
 		@Override
-		public final void onAdLoadFailed(InMobiBanner banner, InMobiAdRequestStatus Status) 
+		public final void onAdLoadFailed(InMobiBanner banner, InMobiAdRequestStatus status) 
 		{
-			Log.e(tag, "InMobi banner ad failed to load." + Status.getMessage());
+			Log.e(tag, "InMobi banner ad failed to load." + status.getMessage());
 			
 			if(listener != null)
 				listener.onBannerFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);

@@ -113,9 +113,9 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
 
 		@Override
 		public final void onAdLoadFailed(InMobiInterstitial interstitial,
-				InMobiAdRequestStatus Status) {
+				InMobiAdRequestStatus status) {
 			Log.e(tag, "InMobi interstitial ad failed to load."
-					+ Status.getMessage());
+					+ status.getMessage());
 
 			if (listener != null)
 				listener.onInterstitialFailedToLoad(tag,

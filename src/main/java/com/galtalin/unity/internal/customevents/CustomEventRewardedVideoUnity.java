@@ -167,13 +167,13 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         Log.d(logTag, "Unity ads rewarded video ad failed.");
         // Errors are not filtered by placement. Any error ends this load as NETWORK_NO_FILL.
         if (listenerRef.get() != null) {
             loadCompleted = true;
             cancelTimer();
-            listenerRef.get().onRwdVideoAdFailedToLoad(logTag + "::" + unityAdsError + "," + s, XmErrorCode.NETWORK_NO_FILL);
+            listenerRef.get().onRwdVideoAdFailedToLoad(logTag + "::" + unityAdsError + "," + message, XmErrorCode.NETWORK_NO_FILL);
         } else {
             Log.e(logTag, logTag + " listener is null");
         }

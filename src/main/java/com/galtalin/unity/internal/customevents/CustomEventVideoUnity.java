@@ -163,13 +163,13 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        Log.e(logTag, "Unity ads : video ad failed with message = " + s + " ErrorCode :" + unityAdsError);
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+        Log.e(logTag, "Unity ads : video ad failed with message = " + message + " ErrorCode :" + unityAdsError);
         // Errors are not filtered by placement. Any error ends this load as NETWORK_NO_FILL.
         if (listenerRef.get() != null) {
             loadCompleted = true;
             cancelTimer();
-            listenerRef.get().onVideoAdFailedToLoad(logTag + "::" + unityAdsError + "," + s, XmErrorCode.NETWORK_NO_FILL);
+            listenerRef.get().onVideoAdFailedToLoad(logTag + "::" + unityAdsError + "," + message, XmErrorCode.NETWORK_NO_FILL);
         } else {
             Log.e(logTag, logTag + " listener is null");
         }
