@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtalin.base.ads.internal.TrackingInitializer;
-import com.galtalin.base.ads.internal.core.config.AdRequestSender;
 import com.galtalin.base.ads.internal.core.config.AppConfig;
 import com.galtalin.base.ads.internal.core.dispatch.DispatchQueue;
 import com.galtalin.base.ads.internal.core.dispatch.DispatchSink;
@@ -48,8 +47,7 @@ public class GaltaLin {
 		if (appConfig == null) {
 			Logger.error("Invalid appId or pubId");
 		} else {
-			AdRequestSender requestSender = initializer.requestSender;
-			dispatchQueue.sink.dispatch(appConfig, requestSender);
+			dispatchQueue.sink.dispatch(appConfig, initializer.requestSender);
 		}
 		
 		// Falls back to the initializer's own lookup when the provider returns none.
@@ -61,7 +59,7 @@ public class GaltaLin {
 		// Without a device id the tracker is retried later
 		if (deviceId == null) {
 			Logger.debug("device id is null. tracker will be fired after 5 sec");
-			(new Timer()).schedule(initializer.new DelayedTask(application, pubId, appId), 5000L);
+			new Timer().schedule(initializer.new DelayedTask(application, pubId, appId), 5000L);
 			return;
 		}
 

@@ -467,11 +467,8 @@ public class GameActivity extends UnityPlayerActivity implements
     }
 
     public Boolean GetIsAutoLogin() {
-        Boolean ret = false;
         SharedPreferences googlePlayStoreAutoSharedPref = mInstance.getSharedPreferences("GoogleAutoLogin", MODE_PRIVATE);
-        ret = googlePlayStoreAutoSharedPref.getBoolean("GoogleAutoLoginFlag", false);
-
-        return ret;
+        return googlePlayStoreAutoSharedPref.getBoolean("GoogleAutoLoginFlag", false);
     }
 
     public void PlayerName() {

@@ -152,7 +152,7 @@ final public class CustomEventRewardedVideoAdColony extends CustomEventRewardedV
                         Log.d(tag, "AdColony rewarded video ad  successfully.");
                         if (CustomEventRewardedVideoAdColony.this.listener != null) {
                         	// The reward name and amount are passed on as AdColony reports them.
-                        	com.galtalin.base.ads.XmRewardItem rewardItem = new XmRewardItem(reward.getRewardName(), reward.getRewardAmount());
+                        	XmRewardItem rewardItem = new XmRewardItem(reward.getRewardName(), reward.getRewardAmount());
                             CustomEventRewardedVideoAdColony.this.listener.onRwdVideoAdComplete(tag,rewardItem);
                         }
                     }

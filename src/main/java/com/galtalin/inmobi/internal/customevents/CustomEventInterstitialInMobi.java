@@ -61,9 +61,8 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
 			interstitial.setInterstitialAdListener(new InterstitialAdListener());
 
 			/** pass targeting keywords to InMobi */
-			InMobiInterstitial targetInterstitial = interstitial;
 			new InMobiTargeting();
-			targetInterstitial.setKeywords(InMobiTargeting.getKeywords(settings));
+			interstitial.setKeywords(InMobiTargeting.getKeywords(settings));
 
 			// Only exceptions thrown during load() are caught. Asynchronous failures arrive
 			// through onAdLoadFailed.

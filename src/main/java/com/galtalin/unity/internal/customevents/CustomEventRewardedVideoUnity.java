@@ -45,10 +45,9 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
         Log.d(logTag, "Unity ads - load called");
         this.context = context;
         adDisplayed = false;
-        CustomEventRewardedVideoListener listenerLocal = listener;
         // Held weakly. Callbacks that check it only log once the caller's listener has been
         // collected.
-        listenerRef = new WeakReference<>(listenerLocal);
+        listenerRef = new WeakReference<>(listener);
         // Both the app id and the rewarded_video placement keys must be present. Their values are
         // not checked for emptiness.
         boolean hasValidExtra = serverExtras.containsKey(appIdKey) && serverExtras.containsKey(adTypeKey);

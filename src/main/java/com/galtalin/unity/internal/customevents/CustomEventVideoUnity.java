@@ -42,10 +42,9 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
         Log.d(logTag, "Unity ads - load called");
         this.context = context;
         adDisplayed = false;
-        CustomEventVideoListener listenerLocal = listener;
         // Held weakly. Callbacks that check it only log once the caller's listener has been
         // collected.
-        listenerRef = new WeakReference<>(listenerLocal);
+        listenerRef = new WeakReference<>(listener);
         // Both the app id and the video placement keys must be present. Their values are not
         // checked for emptiness.
         boolean hasValidExtra = serverExtras.containsKey(appIdKey) && serverExtras.containsKey(adTypeKey);
