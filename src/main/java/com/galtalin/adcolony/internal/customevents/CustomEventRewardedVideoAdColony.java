@@ -70,7 +70,7 @@ final public class CustomEventRewardedVideoAdColony extends CustomEventRewardedV
         this.listener = listener;
 
         // Both the app id and the zone id must come from the server extras. Otherwise the load
-        // fails at once with NETWORK_NO_FILL.
+        // fails at once with INVALID_DATA.
         boolean isValidDataServerSide =
                 serverExtras.containsKey(appIdKey) && serverExtras.containsKey(zoneIdKey);
 

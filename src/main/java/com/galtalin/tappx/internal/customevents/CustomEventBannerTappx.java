@@ -79,7 +79,7 @@ public class CustomEventBannerTappx extends CustomEventBanner implements TappxBa
 
     @Override
     public void onBannerLoaded(TappxBanner tappxBanner) {
-        Log.d(logTag, "Tappx : bannadb -s 172.19.101.146:7489 logcat galtalin:v *:ser ad loaded");
+        Log.d(logTag, "Tappx : banner ad loaded");
         if (listener != null) {
             listener.onBannerLoaded(logTag, tappxBanner);
         } else {
